@@ -5,9 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.weike.application.MainActivity;
+import com.app.weike.approve.WaitForMeApproveActivity;
 import com.app.weike.stubs.ApprovalServer;
 import com.app.weike.weike.R;
 
@@ -20,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the server stand-in on its data and points the app's hosts at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +82,73 @@ public abstract class ServerTestCase {
         ((EditText) main.findViewById(R.id.main_password)).setText(password);
         main.findViewById(R.id.main_login).performClick();
         return main;
+    }
+
+    /** Signs in as 张三 and taps the row of the request with that code, on the chosen tab. */
+    protected static <T extends Activity> T openFromList(String code, boolean decided) throws Exception {
+        WaitForMeApproveActivity list = open(nextStarted(signIn("张三", "123456")));
+        ListView view = list.findViewById(R.id.wait_for_me_approve_list_View);
+        waitFor(() -> view.getAdapter() != null);
+        if (decided) {
+            ListAdapter waiting = view.getAdapter();
+            list.findViewById(R.id.tab_me_approve_is_ok_tv).performClick();
+            waitFor(() -> view.getAdapter() != waiting);
+        }
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            View row = view.getAdapter().getView(i, null, view);
+            if (code.equals(text(row, R.id.wait_for_me_approve_ltem_tv_approvaloder))) {
+                view.performItemClick(row, i, 0);
+                return open(nextStarted(list));
+            }
+        }
+        throw new AssertionError("no row " + code);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Waits until the view shows the text (the screen's reply has come). */
+    protected static void waitForText(Activity activity, int id, String expected) throws InterruptedException {
+        waitFor(() -> expected.equals(text(activity, id)));
+    }
+
+    /** The approval history rows as "name state (comments)", one a line, once they are shown. */
+    protected static String history(Activity activity, int listId) throws InterruptedException {
+        ListView view = activity.findViewById(listId);
+        waitFor(() -> view.getAdapter() != null);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            View row = view.getAdapter().getView(i, null, view);
+            sb.append(text(row, R.id.my_leave_approve__title_my_name_ty)).append(' ')
+                    .append(text(row, R.id.my_leave_approve_state)).append(' ')
+                    .append(text(row, R.id.leave_approve_content)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** The resource an image view shows, 0 for a picture loaded from the server, -1 for none. */
+    protected static int picture(Activity activity, int id) {
+        Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
+        if (drawable == null) {
+            return -1;
+        }
+        int resource = shadowOf(drawable).getCreatedFromResId();
+        return resource > 0 ? resource : drawable instanceof BitmapDrawable ? 0 : -1;
+    }
+
+    /** Waits for the picture to load in place of its placeholder. */
+    protected static void waitForPicture(Activity activity, int id) throws InterruptedException {
+        waitFor(() -> picture(activity, id) == 0);
+    }
+
+    /** The approve or refuse dialog last shown. */
+    protected static AlertDialog decisionDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     protected static String preference(String key) {

@@ -375,7 +375,7 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 							}
 							String stuta = (String) oj.get("stuta");
 							String name = (String) oj.get("name");
-							if(name.equals(userName) &&(stuta.equals("已同意")||stuta.equals("已拒绝"))){
+							if(name.equals(MyLeaveApproveContextActivity.this.name) &&(stuta.equals("已同意")||stuta.equals("已拒绝"))){
 								my_leave_approve_context_linear.setVisibility(View.GONE);
 								my_leave_approve_tongyi.setVisibility(View.GONE);
 								my_leave_approve_jujue.setVisibility(View.GONE);

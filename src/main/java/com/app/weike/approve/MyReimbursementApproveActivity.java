@@ -97,6 +97,7 @@ public class MyReimbursementApproveActivity extends Activity implements
 				Intent intent = new Intent();
 				intent.setClass(MyReimbursementApproveActivity.this,
 						WaitForMeApproveActivity.class);
+				startActivity(intent);
 				finish();
 				break;
 

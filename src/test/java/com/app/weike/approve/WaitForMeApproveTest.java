@@ -21,10 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class WaitForMeApproveTest extends ServerTestCase {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String label(WaitForMeApproveActivity list, int id) {
         return ((TextView) list.findViewById(id)).getText().toString();
     }
