@@ -3,13 +3,13 @@ package com.app.weike.approve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.weike.ServerTestCase;
 import com.app.weike.application.MainActivity;
@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class WaitForMeApproveTest extends ServerTestCase {
-
-    private static String label(WaitForMeApproveActivity list, int id) {
-        return ((TextView) list.findViewById(id)).getText().toString();
-    }
 
     /** The rows as "code applicant status", one a line. */
     private static String rows(ListView view) {
@@ -44,12 +40,12 @@ public class WaitForMeApproveTest extends ServerTestCase {
     public void theListShowsWaitingThenDecidedRequests() throws Exception {
         WaitForMeApproveActivity list = open(nextStarted(signIn("张三", "123456")));
         ListView view = list.findViewById(R.id.wait_for_me_approve_list_View);
-        waitFor(() -> view.getAdapter() != null && label(list, R.id.tab_me_approve_is_ok_tv).contains("("));
+        waitFor(() -> view.getAdapter() != null && text(list, R.id.tab_me_approve_is_ok_tv).contains("("));
         String waiting = "QJ20240304001 钱七 审批中\nBX20240303001 赵六 审批中\n"
                 + "CG20240302001 王五 审批中\nTY20240301001 李四 审批中\n";
         assertEquals(waiting, rows(view));
-        assertEquals("待我审批的(4)", label(list, R.id.tab_wait_for_me_approve_tv));
-        assertEquals("我已审批的(5)", label(list, R.id.tab_me_approve_is_ok_tv));
+        assertEquals("待我审批的(4)", text(list, R.id.tab_wait_for_me_approve_tv));
+        assertEquals("我已审批的(5)", text(list, R.id.tab_me_approve_is_ok_tv));
 
         ListAdapter first = view.getAdapter();
         list.findViewById(R.id.tab_me_approve_is_ok_tv).performClick();
@@ -69,6 +65,8 @@ public class WaitForMeApproveTest extends ServerTestCase {
         WaitForMeApproveActivity list = open(nextStarted(signIn("孙八", "678901")));
         waitFor(() -> list.findViewById(R.id.wait_for_me_context).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.wait_for_me_approve_list_View).getVisibility());
+        list.findViewById(R.id.wait_for_me_approve_process_back).performClick();
+        assertTrue(list.isFinishing());
     }
 
     @Test
