@@ -21,6 +21,7 @@ import com.app.weike.stubs.ApprovalServer;
 import com.app.weike.weike.R;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,19 +45,28 @@ public abstract class ServerTestCase {
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
     }
 
+    /**
+     * Lets the pictures still loading finish before the host clears the main looper: a picture
+     * found in xUtils' disk cache holds its thread until the main thread has taken it.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (xUtils answers on background threads). */
+    /**
+     * Runs the main looper, its clock moving with real time (xUtils posts some retries with a
+     * delay), until the condition holds: xUtils answers on background threads.
+     */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

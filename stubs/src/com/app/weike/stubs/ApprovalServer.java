@@ -39,8 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class ApprovalServer {
     private static final Charset GBK = Charset.forName("GBK");
@@ -51,7 +49,6 @@ public class ApprovalServer {
     private final JSONArray users, requests, notices;
     private final Map<String, Integer> tokens = new HashMap<>();
     private HttpServer server;
-    private ExecutorService pool;
 
     public ApprovalServer(Path dataFile) throws IOException {
         this.dataFile = dataFile.toAbsolutePath().normalize();
@@ -65,12 +62,6 @@ public class ApprovalServer {
 
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "approval-server");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(pool);
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
@@ -78,7 +69,6 @@ public class ApprovalServer {
 
     public void stop() {
         if (server != null) server.stop(0);
-        if (pool != null) pool.shutdownNow();
     }
 
     /** A copy of the in-memory record of a request, or null when there is none. */
