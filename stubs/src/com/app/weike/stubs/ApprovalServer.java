@@ -99,7 +99,7 @@ public class ApprovalServer {
                 int status = reply == null ? 404 : 200;
                 if (reply == null) reply = fail(404, "no such action: " + path);
                 send(ex, status, "application/json;charset=GBK", JSON.toJSONString(reply).getBytes(GBK));
-            } else if ("GET".equals(method) || "HEAD".equals(method)) {
+            } else if ("GET".equals(method)) {
                 serveFile(ex, path);
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -127,11 +127,6 @@ public class ApprovalServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
