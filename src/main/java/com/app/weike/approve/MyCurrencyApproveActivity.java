@@ -394,7 +394,7 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 								}
 							}
 						}
-						my_currency_approve_top_name.setText(mName + "" + approvalType);
+						my_currency_approve_top_name.setText(s1 + "" + approvalType);
 						my_currency_approve_number.setText(approveCode);
 						my_currency_approve_type.setText(approvalType);
 						my_currency_approve_start_time.setText(Time);

@@ -15,14 +15,17 @@ import com.app.weike.ServerTestCase;
 import com.app.weike.weike.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCurrencyApproveTest extends ServerTestCase {
 
     @Test
     public void aWaitingRequestShowsItsFieldsAttachmentsAndHistory() throws Exception {
         MyCurrencyApproveActivity screen = openFromList("TY20240301001", false);
         waitForText(screen, R.id.my_currency_approve_number, "TY20240301001");
+        assertEquals("李四设备申请", text(screen, R.id.my_currency_approve_top_name));
         assertEquals("设备申请", text(screen, R.id.my_currency_approve_type));
         assertEquals("2024-03-01 09:30", text(screen, R.id.my_currency_approve_start_time));
         assertEquals("申请更换笔记本电脑", text(screen, R.id.my_currency_approve_text));
