@@ -18,10 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class NoticeContentTest extends ServerTestCase {
 
-    private static String text(NoticeContentActivity notice, int id) {
-        return ((TextView) notice.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aNoticeShowsItsTextAndPicture() throws Exception {
         nextStarted(signIn("张三", "123456"));
