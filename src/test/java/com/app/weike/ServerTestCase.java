@@ -1,5 +1,7 @@
 package com.app.weike;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the server stand-in on its data and points the app's hosts at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +101,13 @@ public abstract class ServerTestCase {
 
     /** Signs in as 张三 and taps the row of the request with that code, on the chosen tab. */
     protected static <T extends Activity> T openFromList(String code, boolean decided) throws Exception {
-        WaitForMeApproveActivity list = open(nextStarted(signIn("张三", "123456")));
+        return openFromList("张三", "123456", code, decided);
+    }
+
+    /** Signs in as that user and taps the row of the request with that code, on the chosen tab. */
+    protected static <T extends Activity> T openFromList(String userName, String password, String code,
+            boolean decided) throws Exception {
+        WaitForMeApproveActivity list = open(nextStarted(signIn(userName, password)));
         ListView view = list.findViewById(R.id.wait_for_me_approve_list_View);
         waitFor(() -> view.getAdapter() != null);
         if (decided) {
@@ -159,6 +170,57 @@ public abstract class ServerTestCase {
     /** The approve or refuse dialog last shown. */
     protected static AlertDialog decisionDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps the approve button; returns its dialog once the next approvers are listed. */
+    protected static AlertDialog approveDialog(Activity screen, int button) throws InterruptedException {
+        screen.findViewById(button).performClick();
+        AlertDialog dialog = decisionDialog();
+        waitFor(() -> dialog.findViewById(R.id.tv_approver).getVisibility() == View.VISIBLE);
+        return dialog;
+    }
+
+    /**
+     * Approves on the screen: ticks the first next approver and cancels, then ticks the second
+     * in the dialog opened again and confirms with the reason.
+     */
+    protected static void approveAfterCancelling(Activity screen, int button, String reason) throws InterruptedException {
+        AlertDialog dialog = approveDialog(screen, button);
+        ((CheckBox) dialog.findViewById(R.id.chk_1)).setChecked(true);
+        dialog.findViewById(R.id.btn_cancel_examine).performClick();
+        dialog = approveDialog(screen, button);
+        ((EditText) dialog.findViewById(R.id.et_agree_reason)).setText(reason);
+        ((CheckBox) dialog.findViewById(R.id.chk_2)).setChecked(true);
+        dialog.findViewById(R.id.btn_ok_examina).performClick();
+    }
+
+    /** Signs in as 吴十, the last approver of the request, and approves it with no next approver offered. */
+    protected void approveAsLastApprover(String id, String code, int button) throws Exception {
+        Activity screen = openFromList("吴十", "890123", code, false);
+        AlertDialog dialog = approveDialog(screen, button);
+        assertEquals(View.GONE, dialog.findViewById(R.id.chk_1).getVisibility());
+        dialog.findViewById(R.id.btn_ok_examina).performClick();
+        assertEquals(WaitForMeApproveActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals("审批通过", server.request(id).getString("status"));
+    }
+
+    /**
+     * With the server gone, as with no network: refusing on the screen fails, and so does opening
+     * it again; each time the progress dialog closes and a toast says so.
+     */
+    protected void refuseAndReopenWithoutServer(Activity screen, int refuseButton) throws Exception {
+        server.stop();
+        screen.findViewById(refuseButton).performClick();
+        decisionDialog().findViewById(R.id.btn_ok_examina).performClick();
+        waitForFailure("审批失败");
+        Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup();
+        waitForFailure("加载失败");
+    }
+
+    /** Waits for the toast, then checks that the progress dialog has closed. */
+    protected static void waitForFailure(String toast) throws InterruptedException {
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     protected static String preference(String key) {

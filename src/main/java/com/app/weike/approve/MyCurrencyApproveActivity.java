@@ -457,12 +457,14 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(e, true);
 				}
 
 			}
 
 			public void onError(Throwable throwable, boolean b) {
-
+				dialog.dismiss();
+				Toast.makeText(MyCurrencyApproveActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			public void onCancelled(Callback.CancelledException e) {
@@ -527,6 +529,8 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 		final View root = LayoutInflater.from(this).inflate(R.layout.dialog_examine_and_approve_agree, null);
 		dialog.setView(root, 0, 0, 0, 0);
 		dialog.show();
+		list.clear();
+		listId.clear();
 		etEaxmineReason = (EditText) root.findViewById(R.id.et_agree_reason);
 
 		chkOne = (CheckBox) root.findViewById(R.id.chk_1);
@@ -577,7 +581,7 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				Toast.makeText(MyCurrencyApproveActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -747,14 +751,14 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (chkOne.isChecked() || chkTwo.isChecked() || chkThree.isChecked() || chkFour.isChecked() || chkFive.isChecked() || chkSix.isChecked() || chkSeven.isChecked()) {
+				if ((humanaff != null && humanaff.length == 0) || chkOne.isChecked() || chkTwo.isChecked() || chkThree.isChecked() || chkFour.isChecked() || chkFive.isChecked() || chkSix.isChecked() || chkSeven.isChecked()) {
 					String approveNames = listToString(list, ',');
 					Log.i("approveNames", approveNames);
 					String approveNamesId = listToString(listId, ',');
 					Log.i("approveNamesId", approveNamesId);
 					String approveReason = etEaxmineReason.getText().toString();
 					if (approveReason == null || approveReason.isEmpty()) {
-						approveNames = "";
+						approveReason = "";
 					}
 					dialog.dismiss();
 					initState(state, approveReason, approveNames, approveNamesId);
@@ -829,7 +833,7 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 			chkSix.setText(humanaff[5]);
 			chkSix.setVisibility(View.VISIBLE);
 		}
-		if (size == 6) {
+		if (size >= 6) {
 			chkOne.setText(humanaff[0]);
 			chkOne.setVisibility(View.VISIBLE);
 			chkTwo.setText(humanaff[1]);
@@ -913,11 +917,12 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(e, true);
 				}
 			}
 
 			public void onError(Throwable throwable, boolean b) {
-
+				mHandler.sendEmptyMessage(1);
 			}
 
 			public void onCancelled(Callback.CancelledException e) {

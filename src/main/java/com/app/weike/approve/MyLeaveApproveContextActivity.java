@@ -404,12 +404,14 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(e, true);
 				}
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				dialog.dismiss();
+				Toast.makeText(MyLeaveApproveContextActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -449,6 +451,8 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 		View root = LayoutInflater.from(this).inflate(R.layout.dialog_examine_and_approve_agree, null);
 		dialog.setView(root,0,0,0,0);
 		dialog.show();
+		list.clear();
+		listId.clear();
 		lldialog = (LinearLayout) root.findViewById(R.id.ll_dialog);
 		etEaxmineReason = (EditText)root.findViewById(R.id.et_agree_reason);
 		chkOne = (CheckBox) root.findViewById(R.id.chk_1);
@@ -494,7 +498,7 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				Toast.makeText(MyLeaveApproveContextActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -671,7 +675,7 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 				if (!chkOne.isChecked()&&!chkTwo.isChecked()&&
 						!chkThree.isChecked()&&!chkFour.isChecked()&&
 						!chkFive.isChecked()&&!chkSix.isChecked()&&
-						!chkSeven.isChecked()){
+						!chkSeven.isChecked()&&(humanaff == null || humanaff.length > 0)){
 					Toast.makeText(MyLeaveApproveContextActivity.this,"请选择下一节点审批人",Toast.LENGTH_SHORT).show();
 				}else{
 					String approveNames = listToString(list, ',');
@@ -680,7 +684,7 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 					Log.i("approveNamesId",approveNamesId);
 					String approveReason =etEaxmineReason.getText().toString();
 					if(approveReason == null || approveReason.isEmpty()){
-						approveNames = "";
+						approveReason = "";
 					}
 					dialog.dismiss();
 					initState(state,approveReason,approveNames,approveNamesId);
@@ -752,7 +756,7 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 			chkSix.setText(humanaff[5]);
 			chkSix.setVisibility(View.VISIBLE);
 		}
-		if (arraysize==6){
+		if (arraysize>=6){
 			chkOne.setText(humanaff[0]);
 			chkOne.setVisibility(View.VISIBLE);
 			chkTwo.setText(humanaff[1]);
@@ -869,12 +873,13 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(e, true);
 				}
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				mHandler.sendEmptyMessage(1);
 			}
 
 			@Override

@@ -244,12 +244,14 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                dialog.dismiss();
+                Toast.makeText(MyPurchaseApproveActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -317,6 +319,8 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
         View root = LayoutInflater.from(MyPurchaseApproveActivity.this).inflate(R.layout.dialog_examine_and_approve_agree,null);
         dialog.setView(root, 0, 0, 0, 0);
         dialog.show();
+        list.clear();
+        listId.clear();
         etEaxmineReason = (EditText)root.findViewById(R.id.et_agree_reason);
         chkOne = (CheckBox)root.findViewById(R.id.chk_1);
         chkTwo = (CheckBox)root.findViewById(R.id.chk_2);
@@ -364,7 +368,7 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(MyPurchaseApproveActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -548,7 +552,7 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
             @Override
             public void onClick(View v) {
 
-                if(!chkOne.isChecked()&&!chkTwo.isChecked()&&!chkThree.isChecked()&&!chkFour.isChecked()&&!chkFive.isChecked()&&!chkSix.isChecked()&&!chkSeven.isChecked()){
+                if(!chkOne.isChecked()&&!chkTwo.isChecked()&&!chkThree.isChecked()&&!chkFour.isChecked()&&!chkFive.isChecked()&&!chkSix.isChecked()&&!chkSeven.isChecked()&&(humanaff == null||humanaff.length > 0)){
                     Toast.makeText(MyPurchaseApproveActivity.this,"请选择下一节点审批人",Toast.LENGTH_SHORT).show();
                 }else {
                     String approveNames = listToString(list, ',');
@@ -557,7 +561,7 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                     Log.i("approveNamesId",approveNamesId);
                     String approveReason = etEaxmineReason.getText().toString();
                     if(approveReason == null||approveReason.isEmpty()){
-                        approveNames = "";
+                        approveReason = "";
                     }
                     dialog.dismiss();
                     initState(state, approveReason, approveNames, approveNamesId);
@@ -636,12 +640,13 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    onError(e1, true);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -746,7 +751,7 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
             chkSix.setVisibility(View.VISIBLE);
         }
 
-        if(arraysize == 6){
+        if(arraysize >= 6){
             chkOne.setText(humanaff[0]);
             chkOne.setVisibility(View.VISIBLE);
             chkTwo.setText(humanaff[1]);

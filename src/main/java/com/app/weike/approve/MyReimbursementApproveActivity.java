@@ -548,13 +548,16 @@ public class MyReimbursementApproveActivity extends Activity implements
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					onError(e, true);
 				}
 
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				dialog.dismiss();
+				Toast.makeText(MyReimbursementApproveActivity.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -725,12 +728,13 @@ public class MyReimbursementApproveActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(e, true);
 				}
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				mHandler.sendEmptyMessage(1);
 			}
 
 			@Override

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -205,12 +206,14 @@ public class WaitForMeApproveActivity extends Activity implements View.OnClickLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                dialog.dismiss();
+                Toast.makeText(WaitForMeApproveActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.weike.application.MainActivity;
 import com.app.weike.dialog.CustomProgressDialog;
@@ -78,6 +79,8 @@ public class NoticeContentActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
+				dialog.dismiss();
+				Toast.makeText(NoticeContentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -125,6 +128,7 @@ public class NoticeContentActivity extends Activity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(e, true);
 				}
 
 			}
@@ -143,10 +147,10 @@ public class NoticeContentActivity extends Activity implements View.OnClickListe
 				InputStream is = (InputStream) new URL(
 						"http://app-server.example/" + source).getContent();
 				drawable = Drawable.createFromStream(is, "src");
+				is.close();
 				drawable.setBounds(50, 0, drawable.getIntrinsicWidth()+200, // 改变宽高
 																					// 让图片显示的不是原始大小
 						drawable.getIntrinsicHeight()+200);
-				is.close();
 
 			} catch (Exception e) {
 				drawable = null;

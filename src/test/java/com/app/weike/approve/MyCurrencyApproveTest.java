@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -62,10 +61,8 @@ public class MyCurrencyApproveTest extends ServerTestCase {
     public void approvingNeedsANextApproverAndPassesTheRequestOn() throws Exception {
         MyCurrencyApproveActivity screen = openFromList("TY20240301001", false);
         waitForText(screen, R.id.my_currency_approve_number, "TY20240301001");
-        screen.findViewById(R.id.my_currency_approve_tongyi).performClick();
-        AlertDialog dialog = decisionDialog();
+        AlertDialog dialog = approveDialog(screen, R.id.my_currency_approve_tongyi);
         CheckBox second = dialog.findViewById(R.id.chk_2);
-        waitFor(() -> second.getVisibility() == View.VISIBLE);
         assertEquals("赵六", second.getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.chk_3).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.chk_4).getVisibility());
@@ -73,10 +70,9 @@ public class MyCurrencyApproveTest extends ServerTestCase {
         dialog.findViewById(R.id.btn_ok_examina).performClick();
         assertEquals("请选择下一节点审批人", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.request("101").getJSONArray("history").size());
+        dialog.findViewById(R.id.btn_cancel_examine).performClick();
 
-        ((EditText) dialog.findViewById(R.id.et_agree_reason)).setText("同意更换");
-        second.setChecked(true);
-        dialog.findViewById(R.id.btn_ok_examina).performClick();
+        approveAfterCancelling(screen, R.id.my_currency_approve_tongyi, "同意更换");
         assertEquals(WaitForMeApproveActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertEquals("恭喜，审批成功", ShadowToast.getTextOfLatestToast());
         JSONObject request = server.request("101");
@@ -86,5 +82,17 @@ public class MyCurrencyApproveTest extends ServerTestCase {
         assertEquals(1, decision.getIntValue("userId"));
         assertEquals("agree", decision.getString("decision"));
         assertEquals("同意更换", decision.getString("comments"));
+    }
+
+    @Test
+    public void theLastApproverApprovesWithoutANextOne() throws Exception {
+        approveAsLastApprover("111", "TY20240306001", R.id.my_currency_approve_tongyi);
+    }
+
+    @Test
+    public void withoutTheServerRefusingAndOpeningSayTheyFailed() throws Exception {
+        MyCurrencyApproveActivity screen = openFromList("TY20240301001", false);
+        waitForText(screen, R.id.my_currency_approve_number, "TY20240301001");
+        refuseAndReopenWithoutServer(screen, R.id.my_currency_approve_jujue);
     }
 }

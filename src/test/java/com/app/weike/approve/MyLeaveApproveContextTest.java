@@ -38,4 +38,25 @@ public class MyLeaveApproveContextTest extends ServerTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.my_leave_approve_context_linear).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.my_leave_approve_tongyi).getVisibility());
     }
+
+    @Test
+    public void approvingSendsOnlyTheNextApproverChosenLast() throws Exception {
+        MyLeaveApproveContextActivity screen = openFromList("QJ20240304001", false);
+        waitForText(screen, R.id.my_leave_approve_number, "QJ20240304001");
+        approveAfterCancelling(screen, R.id.my_leave_approve_tongyi, "同意");
+        assertEquals(WaitForMeApproveActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals("[3]", server.request("104").getJSONArray("pending").toString());
+    }
+
+    @Test
+    public void theLastApproverApprovesWithoutANextOne() throws Exception {
+        approveAsLastApprover("113", "QJ20240306003", R.id.my_leave_approve_tongyi);
+    }
+
+    @Test
+    public void withoutTheServerRefusingAndOpeningSayTheyFailed() throws Exception {
+        MyLeaveApproveContextActivity screen = openFromList("QJ20240304001", false);
+        waitForText(screen, R.id.my_leave_approve_number, "QJ20240304001");
+        refuseAndReopenWithoutServer(screen, R.id.my_leave_approve_jujue);
+    }
 }

@@ -63,4 +63,26 @@ public class MyPurchaseApproveTest extends ServerTestCase {
         assertEquals(R.mipmap.approve_refuse, picture(again, R.id.img_approve_agr_ref));
         assertEquals("张三 已拒绝 (价格偏高)\n", history(again, R.id.my_purchase_approve_list));
     }
+
+    @Test
+    public void approvingSendsOnlyTheNextApproverChosenLast() throws Exception {
+        MyPurchaseApproveActivity screen = openFromList("CG20240302001", false);
+        waitForText(screen, R.id.my_purchase_approve_number, "CG20240302001");
+        approveAfterCancelling(screen, R.id.my_purchase_approve_tongyi, "");
+        assertEquals(WaitForMeApproveActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals("恭喜，审批成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[4]", server.request("102").getJSONArray("pending").toString());
+    }
+
+    @Test
+    public void theLastApproverApprovesWithoutANextOne() throws Exception {
+        approveAsLastApprover("112", "CG20240306002", R.id.my_purchase_approve_tongyi);
+    }
+
+    @Test
+    public void withoutTheServerRefusingAndOpeningSayTheyFailed() throws Exception {
+        MyPurchaseApproveActivity screen = openFromList("CG20240302001", false);
+        waitForText(screen, R.id.my_purchase_approve_number, "CG20240302001");
+        refuseAndReopenWithoutServer(screen, R.id.my_purchase_approve_jujue);
+    }
 }

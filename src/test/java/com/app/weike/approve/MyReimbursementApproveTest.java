@@ -52,4 +52,11 @@ public class MyReimbursementApproveTest extends ServerTestCase {
         screen.findViewById(R.id.my_reimbursement_approve_context_back_iv).performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void withoutTheServerRefusingAndOpeningSayTheyFailed() throws Exception {
+        MyReimbursementApproveActivity screen = openFromList("BX20240303001", false);
+        waitForText(screen, R.id.my_reimbursement_approve_number, "BX20240303001");
+        refuseAndReopenWithoutServer(screen, R.id.my_reimbursement_approve_jujue);
+    }
 }

@@ -78,4 +78,12 @@ public class WaitForMeApproveTest extends ServerTestCase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         waitFor(list::isFinishing);
     }
+
+    @Test
+    public void aListThatCannotLoadSaysSo() throws Exception {
+        Intent list = nextStarted(signIn("张三", "123456"));
+        server.stop();
+        open(list);
+        waitForFailure("加载失败");
+    }
 }

@@ -36,4 +36,14 @@ public class NoticeContentTest extends ServerTestCase {
         notice.findViewById(R.id.notice_content_back).performClick();
         assertTrue(notice.isFinishing());
     }
+
+    @Test
+    public void aNoticeThatCannotLoadSaysSo() throws Exception {
+        nextStarted(signIn("张三", "123456"));
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeContentActivity.class);
+        intent.putExtra("contextId", "1");
+        Robolectric.buildActivity(NoticeContentActivity.class, intent).setup();
+        waitForFailure("加载失败");
+    }
 }

@@ -74,7 +74,7 @@ public class MyLeaveApproveContextAdapter extends BaseAdapter {
 			}else{
 				holder = (ViewHolder)convertView.getTag();  
 			}
-			holder.commentNickname.setText(data.get(position).get("name").toString());
+			holder.commentNickname.setText((String)data.get(position).get("name"));
 			
 			holder.commentState.setText((String)data.get(position).get("stuta".toString()));
 			//获取时间
