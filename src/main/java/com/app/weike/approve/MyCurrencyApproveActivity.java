@@ -205,7 +205,7 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			public void onSuccess(String s) {
 				try {
-					JSONObject jsonObj = new JSONObject(s.toString());
+					JSONObject jsonObj = new JSONObject(s);
 					int code = (Integer) jsonObj.get("code");
 					if (200 == code) {
 						String approveCode = (String) jsonObj.get("approveCode");// 单号
@@ -376,17 +376,17 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 						}
 
 						String sturs = (String) jsonObj.get("stuts");
-						if ("审批中".equals(sturs.toString())) {
+						if ("审批中".equals(sturs)) {
 							my_currency_approve_tongyi.setText("同意");
 							my_currency_approve_jujue.setText("拒绝");
 						} else {
-							if ("审批通过".equals(sturs.toString())) {
+							if ("审批通过".equals(sturs)) {
 								imgApproveAgrRef.setImageResource(R.mipmap.approve_agree);
 								my_currency_approve_opinion.setVisibility(View.GONE);
 								my_currency_approve_tongyi.setVisibility(View.GONE);
 								my_currency_approve_jujue.setVisibility(View.GONE);
 							} else {
-								if ("审批未通过".equals(sturs.toString())) {
+								if ("审批未通过".equals(sturs)) {
 									imgApproveAgrRef.setImageResource(R.mipmap.approve_refuse);
 									my_currency_approve_opinion.setVisibility(View.GONE);
 									my_currency_approve_tongyi.setVisibility(View.GONE);
@@ -776,8 +776,7 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 
 	}
 
-	private void initApprover(int arraysize) {
-		final int size = arraysize;
+	private void initApprover(int size) {
 		tvApprover.setVisibility(View.VISIBLE);
 		if (size == 0) {
 			chkOne.setText(humanaff[0]);
@@ -879,7 +878,7 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 			@Override
 			public void onSuccess(String s) {
 				try {
-					JSONObject jsonObj = new JSONObject(s.toString());
+					JSONObject jsonObj = new JSONObject(s);
 					int code = (Integer) jsonObj.get("code");
 					if (200 == code) {
 						new Thread(new Runnable() {

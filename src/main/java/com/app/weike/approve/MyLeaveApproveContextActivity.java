@@ -131,7 +131,7 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 			@Override
 			public void onSuccess(String s) {
 				try {
-					JSONObject jsonObj = new JSONObject(s.toString());
+					JSONObject jsonObj = new JSONObject(s);
 					int code = (int)jsonObj.get("code");
 					if(200==code){
 						String userName = (String)jsonObj.get("userName");
@@ -306,15 +306,15 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 						}
 
 
-						if ("审批中".equals(state.toString())) {
+						if ("审批中".equals(state)) {
 							my_leave_approve_tongyi.setText("同意");
 							my_leave_approve_jujue.setText("拒绝");
-						}else if("审批通过".equals(state.toString())){
+						}else if("审批通过".equals(state)){
 							ivApprove.setImageResource(R.mipmap.approve_agree);
 							my_leave_approve_context_linear.setVisibility(View.GONE);
 							my_leave_approve_tongyi.setVisibility(View.GONE);
 							my_leave_approve_jujue.setVisibility(View.GONE);
-						}else if("审批未通过".equals(state.toString())){
+						}else if("审批未通过".equals(state)){
 							ivApprove.setImageResource(R.mipmap.approve_refuse);
 							my_leave_approve_context_linear.setVisibility(View.GONE);
 							my_leave_approve_tongyi.setVisibility(View.GONE);
@@ -835,7 +835,7 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 			@Override
 			public void onSuccess(String s) {
 				try {
-					JSONObject jsonObj = new JSONObject(s.toString());
+					JSONObject jsonObj = new JSONObject(s);
 					int code = (int)jsonObj.get("code");
 					if(200==code){
 						new Thread(new Runnable() {

@@ -122,7 +122,7 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
             @Override
             public void onSuccess(String s) {
                 try {
-                    JSONObject jsonObj = new JSONObject(s.toString());
+                    JSONObject jsonObj = new JSONObject(s);
                     int code =(int) jsonObj.get("code");
                     if(200 == code){
                         String purchaseCode = (String) jsonObj.get("purchaseCode");
@@ -147,15 +147,15 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                             String approvalTime = (String) jsonObj.get("approvalTime");
                             my_leave_approve_createTime.setText(approvalTime);
                         }
-                        if("审批中".equals(auditStatus.toString())){
+                        if("审批中".equals(auditStatus)){
                             my_purchase_approve_tongyi.setText("同意");
                             my_purchase_approve_jujue.setText("拒绝");
-                        }else if ("审批通过".equals(auditStatus.toString())){
+                        }else if ("审批通过".equals(auditStatus)){
                             imgApproveAgrRef.setImageResource(R.mipmap.approve_agree);
                             my_purchase_approve_linerar_state.setVisibility(View.GONE);
                             my_purchase_approve_tongyi.setVisibility(View.GONE);
                             my_purchase_approve_jujue.setVisibility(View.GONE);
-                        }else if ("审批未通过".equals(auditStatus.toString())){
+                        }else if ("审批未通过".equals(auditStatus)){
                             imgApproveAgrRef.setImageResource(R.mipmap.approve_refuse);
                             my_purchase_approve_linerar_state.setVisibility(View.GONE);
                             my_purchase_approve_tongyi.setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
             @Override
             public void onSuccess(String s) {
                 try {
-                    JSONObject jsonObj = new JSONObject(s.toString());
+                    JSONObject jsonObj = new JSONObject(s);
                     int code = (int) jsonObj.get("code");
                     if(200 == code) {
                         new Thread(new Runnable() {

@@ -172,7 +172,7 @@ public class MyReimbursementApproveActivity extends Activity implements
 
 				try {
 
-					JSONObject jsonObj = new JSONObject(s.toString());
+					JSONObject jsonObj = new JSONObject(s);
 					int code = (Integer) jsonObj.get("code");
 
 					if (200 == code) {
@@ -436,15 +436,15 @@ public class MyReimbursementApproveActivity extends Activity implements
 							my_leave_approve_createTime.setText(approvalTime);
 						}
 						
-						if("审批中".equals(status.toString())){
+						if("审批中".equals(status)){
 							my_reimbursement_approve_tongyi.setText("同意");
 							my_reimbursement_approve_jujue.setText("拒绝");
-						}else if("审批通过".equals(status.toString())){
+						}else if("审批通过".equals(status)){
 							ivApproveAgrRef.setImageResource(R.mipmap.approve_agree);
 							my_reimbursement_approve_lineral.setVisibility(View.GONE);
 							my_reimbursement_approve_tongyi.setVisibility(View.GONE);
 							my_reimbursement_approve_jujue.setVisibility(View.GONE);
-						}else if("审批未通过".equals(status.toString())){
+						}else if("审批未通过".equals(status)){
 							ivApproveAgrRef.setImageResource(R.mipmap.approve_refuse);
 							my_reimbursement_approve_lineral.setVisibility(View.GONE);
 							my_reimbursement_approve_tongyi.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class MyReimbursementApproveActivity extends Activity implements
 			public void onSuccess(String s) {
 				try {
 
-					JSONObject jsonObj = new JSONObject(s.toString());
+					JSONObject jsonObj = new JSONObject(s);
 					int code = (Integer) jsonObj.get("code");
 					if (200 == code) {
 						new Thread(new Runnable() {

@@ -91,7 +91,7 @@ public class NoticeContentActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onSuccess(String s) {
 				try {
-					JSONObject jsonObj = new JSONObject(s.toString());
+					JSONObject jsonObj = new JSONObject(s);
 					int code = (int) jsonObj.get("code");
 					if (200 == code) {
 						dialog.dismiss();

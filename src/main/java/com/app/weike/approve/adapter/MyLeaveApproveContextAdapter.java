@@ -76,9 +76,9 @@ public class MyLeaveApproveContextAdapter extends BaseAdapter {
 			}
 			holder.commentNickname.setText((String)data.get(position).get("name"));
 			
-			holder.commentState.setText((String)data.get(position).get("stuta".toString()));
+			holder.commentState.setText((String)data.get(position).get("stuta"));
 			//获取时间
-			holder.leaveApproveTime.setText((String)data.get(position).get("approvalTime"));;
+			holder.leaveApproveTime.setText((String)data.get(position).get("approvalTime"));
 			
 			//获取内容
 			String apprCom = (String) data.get(position).get("approvalComments");
