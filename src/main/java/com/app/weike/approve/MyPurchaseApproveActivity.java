@@ -71,7 +71,7 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
         super.onCreate(savedInstanceState);
         x.Ext.init(getApplication());
         setContentView(R.layout.activity_my_purchase_approve);
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
         userId = sharedata.getInt("userId", 0);
         companyId = sharedata.getInt("companyId", 0);
         mName = sharedata.getString("userName",null);
