@@ -72,11 +72,11 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 	private int companyId;
 	private String loder;
 	private String loderId;
-	private String s1;
-	private String s2;
-	private String s3;
-	private String s4;
-	private String s5;
+	private String attachPath1;
+	private String attachPath2;
+	private String attachPath3;
+	private String attachPath4;
+	private String attachPath5;
 	private int len;
 	private CheckBox chkOne;
 	private CheckBox chkTwo;
@@ -210,7 +210,7 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 					if (200 == code) {
 						String approveCode = (String) jsonObj.get("approveCode");// 单号
 						String approvalType = (String) jsonObj.get("approvalType");// 类型
-						String s1 = (String) jsonObj.get("userName");// 发起人
+						String userName = (String) jsonObj.get("userName");// 发起人
 						String Time = (String) jsonObj.get("Time");// 时间
 						String text = (String) jsonObj.get("text");// 内容
 						String detail = (String) jsonObj.get("detail");// 详情
@@ -234,24 +234,24 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 							JSONObject o = arr.getJSONObject(i);
 							String atchPacth = (String) o.get("atchPath");
 							if (i == 0) {
-								MyCurrencyApproveActivity.this.s1 = atchPacth;
-								MyCurrencyApproveActivity.this.s1 = MyCurrencyApproveActivity.this.s1.replaceAll("\\\\", "/");
+								attachPath1 = atchPacth;
+								attachPath1 = attachPath1.replaceAll("\\\\", "/");
 							}
 							if (i == 1) {
-								s2 = atchPacth;
-								s2 = s2.replaceAll("\\\\", "/");
+								attachPath2 = atchPacth;
+								attachPath2 = attachPath2.replaceAll("\\\\", "/");
 							}
 							if (i == 2) {
-								s3 = atchPacth;
-								s3 = s3.replaceAll("\\\\", "/");
+								attachPath3 = atchPacth;
+								attachPath3 = attachPath3.replaceAll("\\\\", "/");
 							}
 							if (i == 3) {
-								s4 = atchPacth;
-								s4 = s4.replaceAll("\\\\", "/");
+								attachPath4 = atchPacth;
+								attachPath4 = attachPath4.replaceAll("\\\\", "/");
 							}
 							if (i == 4) {
-								s5 = atchPacth;
-								s5 = s5.replaceAll("\\\\", "/");
+								attachPath5 = atchPacth;
+								attachPath5 = attachPath5.replaceAll("\\\\", "/");
 							}
 							Log.i("atchPacth", atchPacth);
 						}
@@ -259,115 +259,115 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 								.setFailureDrawableId(R.mipmap.yjz).build();
 						if (len != 0) {
 							if (len == 1) {
-								x.image().bind(ivAttach1, "http://login.approval.example/" + MyCurrencyApproveActivity.this.s1, options);
+								x.image().bind(ivAttach1, "http://login.approval.example/" + attachPath1, options);
 								ivAttach1.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", MyCurrencyApproveActivity.this.s1);
+										bundle.putString("ss", attachPath1);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								});
 							} else if (len == 2) {
-								x.image().bind(ivAttach1, "http://login.approval.example/" + MyCurrencyApproveActivity.this.s1, options);
+								x.image().bind(ivAttach1, "http://login.approval.example/" + attachPath1, options);
 								ivAttach1.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", MyCurrencyApproveActivity.this.s1);
+										bundle.putString("ss", attachPath1);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								});
-								x.image().bind(ivAttach2, "http://login.approval.example/" + s2, options);
+								x.image().bind(ivAttach2, "http://login.approval.example/" + attachPath2, options);
 								ivAttach2.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", s2);
+										bundle.putString("ss", attachPath2);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								});
 							} else if (len == 3) {
-								x.image().bind(ivAttach1, "http://login.approval.example/" + MyCurrencyApproveActivity.this.s1, options);
+								x.image().bind(ivAttach1, "http://login.approval.example/" + attachPath1, options);
 								ivAttach1.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", MyCurrencyApproveActivity.this.s1);
+										bundle.putString("ss", attachPath1);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								});
-								x.image().bind(ivAttach2, "http://login.approval.example/" + s2, options);
+								x.image().bind(ivAttach2, "http://login.approval.example/" + attachPath2, options);
 								ivAttach2.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", s2);
+										bundle.putString("ss", attachPath2);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								});
-								x.image().bind(ivAttach3, "http://login.approval.example/" + s3, options);
+								x.image().bind(ivAttach3, "http://login.approval.example/" + attachPath3, options);
 								ivAttach3.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", s3);
+										bundle.putString("ss", attachPath3);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								});
 							} else {
-								x.image().bind(ivAttach1, "http://login.approval.example/" + MyCurrencyApproveActivity.this.s1, options);
+								x.image().bind(ivAttach1, "http://login.approval.example/" + attachPath1, options);
 								ivAttach1.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", MyCurrencyApproveActivity.this.s1);
+										bundle.putString("ss", attachPath1);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								});
-								x.image().bind(ivAttach2, "http://login.approval.example/" + s2, options);
+								x.image().bind(ivAttach2, "http://login.approval.example/" + attachPath2, options);
 								ivAttach2.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", s2);
+										bundle.putString("ss", attachPath2);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								});
-								x.image().bind(ivAttach3, "http://login.approval.example/" + s3, options);
+								x.image().bind(ivAttach3, "http://login.approval.example/" + attachPath3, options);
 								ivAttach3.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", s3);
+										bundle.putString("ss", attachPath3);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
 								});
-								x.image().bind(ivAttach4, "http://login.approval.example/" + s4, options);
+								x.image().bind(ivAttach4, "http://login.approval.example/" + attachPath4, options);
 								ivAttach4.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MyCurrencyApproveActivity.this, PictureSetActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("ss", s4);
+										bundle.putString("ss", attachPath4);
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
@@ -394,7 +394,7 @@ public class MyCurrencyApproveActivity extends Activity implements View.OnClickL
 								}
 							}
 						}
-						my_currency_approve_top_name.setText(s1 + "" + approvalType);
+						my_currency_approve_top_name.setText(userName + approvalType);
 						my_currency_approve_number.setText(approveCode);
 						my_currency_approve_type.setText(approvalType);
 						my_currency_approve_start_time.setText(Time);

@@ -48,7 +48,7 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 	my_leave_approve_date_day,my_leave_approve_date_time,my_leave_approve_content,my_leave_approve_createTime,
 	my_leave_approve__title_name,my_leave_approve_tongyi,my_leave_approve_state,my_leave_approve_jujue,my_leave_approve_context_comments,
 	my_leave_approve_department;
-	private String token,loder,loderId,linear,img,name,s1,s2,s3,s4,s5;
+	private String token,loder,loderId,linear,img,name,attachPath1,attachPath2,attachPath3,attachPath4,attachPath5;
 	private ImageView my_leave_approvae_askImage;
 	private int userId,companyId,len;
 	private List<Map<String, Object>> data;
@@ -144,7 +144,7 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 						String totallTime = (String)jsonObj.get("totallTime");
 						String time = (String)jsonObj.get("time");
 						String reason = (String)jsonObj.get("reason");
-                        String s1 = (String) jsonObj.get("create");
+                        String create = (String) jsonObj.get("create");
 						String state = (String)jsonObj.get("state");
 
 						JSONArray arr = jsonObj.getJSONArray("atta_list");
@@ -153,25 +153,25 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 							JSONObject o = arr.getJSONObject(i);
 							String atchPacth = (String) o.get("atchPath");
 							if (i==0){
-								MyLeaveApproveContextActivity.this.s1=atchPacth;
-								MyLeaveApproveContextActivity.this.s1 = MyLeaveApproveContextActivity.this.s1.replaceAll("\\\\", "/");
+								attachPath1=atchPacth;
+								attachPath1 = attachPath1.replaceAll("\\\\", "/");
 							}
 							if (i==1){
-								s2 = atchPacth;
+								attachPath2 = atchPacth;
 
-								s2=s2.replaceAll("\\\\", "/");
+								attachPath2=attachPath2.replaceAll("\\\\", "/");
 							}
 							if (i==2){
-								s3 = atchPacth;
-								s3=s3.replaceAll("\\\\", "/");
+								attachPath3 = atchPacth;
+								attachPath3=attachPath3.replaceAll("\\\\", "/");
 							}
 							if (i==3){
-								s4 = atchPacth;
-								s4=s4.replaceAll("\\\\", "/");
+								attachPath4 = atchPacth;
+								attachPath4=attachPath4.replaceAll("\\\\", "/");
 							}
 							if (i==4){
-								s5 = atchPacth;
-								s5=s5.replaceAll("\\\\", "/");
+								attachPath5 = atchPacth;
+								attachPath5=attachPath5.replaceAll("\\\\", "/");
 							}
 
 							Log.i("atchPacth",atchPacth);
@@ -185,13 +185,13 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 						}
 						else if (len==1){
 
-							x.image().bind(ivAttach1,"http://app.company.example/"+MyLeaveApproveContextActivity.this.s1,options);
+							x.image().bind(ivAttach1,"http://app.company.example/"+attachPath1,options);
 							ivAttach1.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss", MyLeaveApproveContextActivity.this.s1);
+									b.putString("ss", attachPath1);
 									intent.putExtras(b);
 									startActivity(intent);
 								}
@@ -199,24 +199,24 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 						}
 						else if (len==2){
 
-							x.image().bind(ivAttach1,"http://app.company.example/"+MyLeaveApproveContextActivity.this.s1,options);
+							x.image().bind(ivAttach1,"http://app.company.example/"+attachPath1,options);
 							ivAttach1.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss",MyLeaveApproveContextActivity.this.s1 );
+									b.putString("ss",attachPath1 );
 									intent.putExtras(b);
 									startActivity(intent);
 								}
 							});
-							x.image().bind(ivAttach2,"http://app.company.example/"+s2,options);
+							x.image().bind(ivAttach2,"http://app.company.example/"+attachPath2,options);
 							ivAttach2.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss", s2);
+									b.putString("ss", attachPath2);
 									intent.putExtras(b);
 									startActivity(intent);
 								}
@@ -224,81 +224,81 @@ public class MyLeaveApproveContextActivity extends Activity implements View.OnCl
 						}
 						else if (len==3){
 
-							x.image().bind(ivAttach1,"http://app.company.example/"+MyLeaveApproveContextActivity.this.s1,options);
+							x.image().bind(ivAttach1,"http://app.company.example/"+attachPath1,options);
 							ivAttach1.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss",MyLeaveApproveContextActivity.this.s1 );
+									b.putString("ss",attachPath1 );
 									intent.putExtras(b);
 									startActivity(intent);
 								}
 							});
-							x.image().bind(ivAttach2,"http://app.company.example/"+s2,options);
+							x.image().bind(ivAttach2,"http://app.company.example/"+attachPath2,options);
 							ivAttach2.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss", s2);
+									b.putString("ss", attachPath2);
 									intent.putExtras(b);
 									startActivity(intent);
 								}
 							});
-							x.image().bind(ivAttach3,"http://app.company.example/"+s3,options);
+							x.image().bind(ivAttach3,"http://app.company.example/"+attachPath3,options);
 							ivAttach3.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss", s3);
+									b.putString("ss", attachPath3);
 									intent.putExtras(b);
 									startActivity(intent);
 								}
 							});
 						}
 						else{
-							x.image().bind(ivAttach1,"http://app.company.example/"+MyLeaveApproveContextActivity.this.s1,options);
+							x.image().bind(ivAttach1,"http://app.company.example/"+attachPath1,options);
 							ivAttach1.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss",MyLeaveApproveContextActivity.this.s1 );
+									b.putString("ss",attachPath1 );
 									intent.putExtras(b);
 									startActivity(intent);
 								}
 							});
-							x.image().bind(ivAttach2,"http://app.company.example/"+s2,options);
+							x.image().bind(ivAttach2,"http://app.company.example/"+attachPath2,options);
 							ivAttach2.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss", s2);
+									b.putString("ss", attachPath2);
 									intent.putExtras(b);
 									startActivity(intent);
 								}
 							});
-							x.image().bind(ivAttach3,"http://app.company.example/"+s3,options);
+							x.image().bind(ivAttach3,"http://app.company.example/"+attachPath3,options);
 							ivAttach3.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss", s3);
+									b.putString("ss", attachPath3);
 									intent.putExtras(b);
 									startActivity(intent);
 								}
 							});
-							x.image().bind(ivAttach4,"http://app.company.example/"+s4,options);
+							x.image().bind(ivAttach4,"http://app.company.example/"+attachPath4,options);
 							ivAttach4.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(MyLeaveApproveContextActivity.this, PictureSetActivity.class);
 									Bundle b = new Bundle();
-									b.putString("ss", s4);
+									b.putString("ss", attachPath4);
 									intent.putExtras(b);
 									startActivity(intent);
 								}

@@ -59,7 +59,7 @@ public class MyReimbursementApproveActivity extends Activity implements
 	private MyLeaveApproveContextAdapter myLeaveApproveContextAdapter;
 	private String mName,token;
 	private MyListView my_reimbursement_approve_list;
-	private String loder,loderId,linear,s1,s2,s3,s4,s5;
+	private String loder,loderId,linear,attachPath1,attachPath2,attachPath3,attachPath4,attachPath5;
 	private LinearLayout my_reimbursement_approve_lineral;
 	private int len;
 	@SuppressLint("HandlerLeak")
@@ -231,26 +231,26 @@ public class MyReimbursementApproveActivity extends Activity implements
 							Log.i("附件图像",atchPacth);
 							if (i == 0) {
 
-								s1 = atchPacth;
-								s1 = s1.replaceAll("\\\\", "/") ;
+								attachPath1 = atchPacth;
+								attachPath1 = attachPath1.replaceAll("\\\\", "/") ;
 							}
 							if (i == 1) {
-								s2 = atchPacth;
-								s2 = s2.replaceAll("\\\\", "/") ;
+								attachPath2 = atchPacth;
+								attachPath2 = attachPath2.replaceAll("\\\\", "/") ;
 							}
 							if (i == 2) {
-								s3 = atchPacth;
-								s3 = s3.replaceAll("\\\\", "/") ;
+								attachPath3 = atchPacth;
+								attachPath3 = attachPath3.replaceAll("\\\\", "/") ;
 
 							}
 							if (i == 3) {
-								s4 = atchPacth;
-								s4 = s4.replaceAll("\\\\", "/") ;
+								attachPath4 = atchPacth;
+								attachPath4 = attachPath4.replaceAll("\\\\", "/") ;
 							}
 							
 							if (i == 4) {
-								s5 = atchPacth;
-								s5 = s5.replaceAll("\\\\", "/") ;
+								attachPath5 = atchPacth;
+								attachPath5 = attachPath5.replaceAll("\\\\", "/") ;
 							}
 
 							Log.i("atchPacth", atchPacth);
@@ -262,7 +262,7 @@ public class MyReimbursementApproveActivity extends Activity implements
 						if (len != 0) {
 							if (len == 1) {
 								x.image().bind(ivAttach1,
-										"http://api.example/" + s1, options);
+										"http://api.example/" + attachPath1, options);
 								ivAttach1
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -271,7 +271,7 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s1);
+												bundle.putString("ss", attachPath1);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
@@ -280,7 +280,7 @@ public class MyReimbursementApproveActivity extends Activity implements
 
 							} else if (len == 2) {
 								x.image().bind(ivAttach1,
-										"http://api.example/" + s1, options);
+										"http://api.example/" + attachPath1, options);
 								ivAttach1
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -289,13 +289,13 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s1);
+												bundle.putString("ss", attachPath1);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
 										});
 								x.image().bind(ivAttach2,
-										"http://api.example/" + s2, options);
+										"http://api.example/" + attachPath2, options);
 								ivAttach2
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -304,14 +304,14 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s2);
+												bundle.putString("ss", attachPath2);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
 										});
 							} else if (len == 3) {
 								x.image().bind(ivAttach1,
-										"http://api.example/" + s1, options);
+										"http://api.example/" + attachPath1, options);
 								ivAttach1
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -320,13 +320,13 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s1);
+												bundle.putString("ss", attachPath1);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
 										});
 								x.image().bind(ivAttach2,
-										"http://api.example/" + s2, options);
+										"http://api.example/" + attachPath2, options);
 								ivAttach2
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -335,13 +335,13 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s2);
+												bundle.putString("ss", attachPath2);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
 										});
 								x.image().bind(ivAttach3,
-										"http://api.example/" + s3, options);
+										"http://api.example/" + attachPath3, options);
 								ivAttach3
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -350,14 +350,14 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s3);
+												bundle.putString("ss", attachPath3);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
 										});
 							} else {
 								x.image().bind(ivAttach1,
-										"http://api.example/" + s1, options);
+										"http://api.example/" + attachPath1, options);
 								ivAttach1
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -366,13 +366,13 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s1);
+												bundle.putString("ss", attachPath1);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
 										});
 								x.image().bind(ivAttach2,
-										"http://api.example/" + s2, options);
+										"http://api.example/" + attachPath2, options);
 								ivAttach2
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -381,13 +381,13 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s2);
+												bundle.putString("ss", attachPath2);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
 										});
 								x.image().bind(ivAttach3,
-										"http://api.example/" + s3, options);
+										"http://api.example/" + attachPath3, options);
 								ivAttach3
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -396,14 +396,14 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s3);
+												bundle.putString("ss", attachPath3);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
 										});
 								
 								x.image().bind(ivAttach4,
-										"http://api.example/" + s4, options);
+										"http://api.example/" + attachPath4, options);
 								ivAttach4
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -412,7 +412,7 @@ public class MyReimbursementApproveActivity extends Activity implements
 														MyReimbursementApproveActivity.this,
 														PictureSetActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString("ss", s4);
+												bundle.putString("ss", attachPath4);
 												intent.putExtras(bundle);
 												startActivity(intent);
 											}
