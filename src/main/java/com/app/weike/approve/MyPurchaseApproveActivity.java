@@ -60,7 +60,7 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
     private CheckBox chkOne,chkTwo,chkThree,chkFour,chkFive,chkSix,chkSeven;
     private List<String> list = new ArrayList<String>();
     private List<String> listId = new ArrayList<String>();//每一个选中后的id
-    private String[] humanaff,humanaffId;
+    private String[] approvers,approverIds;
     private EditText etEaxmineReason;
     private TextView tvApprover,my_leave_approve_createTime,tvRemark;
     private CustomProgressDialog dialogTwo;
@@ -353,14 +353,14 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                     if(array.size()>0){
                         lldialog.setVisibility(View.VISIBLE);
                     }
-                    humanaff = new String[array.size()];
-                    humanaffId = new String[array.size()];
+                    approvers = new String[array.size()];
+                    approverIds = new String[array.size()];
                     for (int i = 0; i < array.size(); i++) {
                         com.alibaba.fastjson.JSONObject o = array.getJSONObject(i);
                         String userName = o.getString("userName");
                         String userId = o.getString("userId");
-                        humanaff[i] = userName;
-                        humanaffId[i] = userId;
+                        approvers[i] = userName;
+                        approverIds[i] = userId;
                     }
                     initApprover(array.size() - 1);
                 }
@@ -396,15 +396,15 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                     if(!list.contains(chkOneName)){
                         list.add(chkOneName);
                     }
-                    if(!listId.contains(humanaffId[0])){
-                        listId.add(humanaffId[0]);
+                    if(!listId.contains(approverIds[0])){
+                        listId.add(approverIds[0]);
                     }
                 }else{
                     if(list.contains(chkOneName)){
                         list.remove(chkOneName);
                     }
-                    if(listId.contains(humanaffId[0])){
-                        listId.remove(humanaffId[0]);
+                    if(listId.contains(approverIds[0])){
+                        listId.remove(approverIds[0]);
                     }
                 }
 
@@ -418,16 +418,16 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                     if(!list.contains(chkTwoName)){
                         list.add(chkTwoName);
                     }
-                    if(!listId.contains(humanaffId[1])){
-                        listId.add(humanaffId[1]);
+                    if(!listId.contains(approverIds[1])){
+                        listId.add(approverIds[1]);
                     }
 
                 }else{
                     if(list.contains(chkTwoName)){
                         list.remove(chkTwoName);
                     }
-                    if(listId.contains(humanaffId[1])){
-                        listId.remove(humanaffId[1]);
+                    if(listId.contains(approverIds[1])){
+                        listId.remove(approverIds[1]);
                     }
                 }
 
@@ -441,16 +441,16 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                     if(!list.contains(chkThreeName)){
                         list.add(chkThreeName);
                     }
-                    if(!listId.contains(humanaffId[2])){
-                        listId.add(humanaffId[2]);
+                    if(!listId.contains(approverIds[2])){
+                        listId.add(approverIds[2]);
                     }
 
                 }else{
                     if(list.contains(chkThreeName)){
                         list.remove(chkThreeName);
                     }
-                    if(listId.contains(humanaffId[2])){
-                        listId.remove(humanaffId[2]);
+                    if(listId.contains(approverIds[2])){
+                        listId.remove(approverIds[2]);
                     }
                 }
 
@@ -464,16 +464,16 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                     if(!list.contains(chkFourName)){
                         list.add(chkFourName);
                     }
-                    if(!listId.contains(humanaffId[3])){
-                        listId.add(humanaffId[3]);
+                    if(!listId.contains(approverIds[3])){
+                        listId.add(approverIds[3]);
                     }
 
                 }else{
                     if(list.contains(chkFourName)){
                         list.remove(chkFourName);
                     }
-                    if(listId.contains(humanaffId[3])){
-                        listId.remove(humanaffId[3]);
+                    if(listId.contains(approverIds[3])){
+                        listId.remove(approverIds[3]);
                     }
                 }
 
@@ -487,16 +487,16 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                     if(!list.contains(chkFiveName)){
                         list.add(chkFiveName);
                     }
-                    if(!listId.contains(humanaffId[4])){
-                        listId.add(humanaffId[4]);
+                    if(!listId.contains(approverIds[4])){
+                        listId.add(approverIds[4]);
                     }
 
                 }else{
                     if(list.contains(chkFiveName)){
                         list.remove(chkFiveName);
                     }
-                    if(listId.contains(humanaffId[4])){
-                        listId.remove(humanaffId[4]);
+                    if(listId.contains(approverIds[4])){
+                        listId.remove(approverIds[4]);
                     }
                 }
 
@@ -510,16 +510,16 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                     if(!list.contains(chkSixName)){
                         list.add(chkSixName);
                     }
-                    if(!listId.contains(humanaffId[5])){
-                        listId.add(humanaffId[5]);
+                    if(!listId.contains(approverIds[5])){
+                        listId.add(approverIds[5]);
                     }
 
                 }else{
                     if(list.contains(chkSixName)){
                         list.remove(chkSixName);
                     }
-                    if(listId.contains(humanaffId[5])){
-                        listId.remove(humanaffId[5]);
+                    if(listId.contains(approverIds[5])){
+                        listId.remove(approverIds[5]);
                     }
                 }
 
@@ -533,16 +533,16 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                     if(!list.contains(chkSevenName)){
                         list.add(chkSevenName);
                     }
-                    if(!listId.contains(humanaffId[6])){
-                        listId.add(humanaffId[6]);
+                    if(!listId.contains(approverIds[6])){
+                        listId.add(approverIds[6]);
                     }
 
                 }else{
                     if(list.contains(chkSevenName)){
                         list.remove(chkSevenName);
                     }
-                    if(listId.contains(humanaffId[6])){
-                        listId.remove(humanaffId[6]);
+                    if(listId.contains(approverIds[6])){
+                        listId.remove(approverIds[6]);
                     }
                 }
 
@@ -552,7 +552,7 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
             @Override
             public void onClick(View v) {
 
-                if(!chkOne.isChecked()&&!chkTwo.isChecked()&&!chkThree.isChecked()&&!chkFour.isChecked()&&!chkFive.isChecked()&&!chkSix.isChecked()&&!chkSeven.isChecked()&&(humanaff == null||humanaff.length > 0)){
+                if(!chkOne.isChecked()&&!chkTwo.isChecked()&&!chkThree.isChecked()&&!chkFour.isChecked()&&!chkFive.isChecked()&&!chkSix.isChecked()&&!chkSeven.isChecked()&&(approvers == null||approvers.length > 0)){
                     Toast.makeText(MyPurchaseApproveActivity.this,"请选择下一节点审批人",Toast.LENGTH_SHORT).show();
                 }else {
                     String approveNames = listToString(list, ',');
@@ -697,74 +697,74 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
         tvApprover.setVisibility(View.VISIBLE);
         tvApprover.setText("选择 经理审批 审批人:");
         if(arraysize == 0){
-            chkOne.setText(humanaff[0]);
+            chkOne.setText(approvers[0]);
             chkOne.setVisibility(View.VISIBLE);
         }
         if(arraysize == 1){
-            chkOne.setText(humanaff[0]);
+            chkOne.setText(approvers[0]);
             chkOne.setVisibility(View.VISIBLE);
-            chkTwo.setText(humanaff[1]);
+            chkTwo.setText(approvers[1]);
             chkTwo.setVisibility(View.VISIBLE);
         }
         if(arraysize == 2){
-            chkOne.setText(humanaff[0]);
+            chkOne.setText(approvers[0]);
             chkOne.setVisibility(View.VISIBLE);
-            chkTwo.setText(humanaff[1]);
+            chkTwo.setText(approvers[1]);
             chkTwo.setVisibility(View.VISIBLE);
-            chkThree.setText(humanaff[2]);
+            chkThree.setText(approvers[2]);
             chkThree.setVisibility(View.VISIBLE);
         }
         if(arraysize == 3){
-            chkOne.setText(humanaff[0]);
+            chkOne.setText(approvers[0]);
             chkOne.setVisibility(View.VISIBLE);
-            chkTwo.setText(humanaff[1]);
+            chkTwo.setText(approvers[1]);
             chkTwo.setVisibility(View.VISIBLE);
-            chkThree.setText(humanaff[2]);
+            chkThree.setText(approvers[2]);
             chkThree.setVisibility(View.VISIBLE);
-            chkFour.setText(humanaff[3]);
+            chkFour.setText(approvers[3]);
             chkFour.setVisibility(View.VISIBLE);
         }
         if(arraysize == 4){
-            chkOne.setText(humanaff[0]);
+            chkOne.setText(approvers[0]);
             chkOne.setVisibility(View.VISIBLE);
-            chkTwo.setText(humanaff[1]);
+            chkTwo.setText(approvers[1]);
             chkTwo.setVisibility(View.VISIBLE);
-            chkThree.setText(humanaff[2]);
+            chkThree.setText(approvers[2]);
             chkThree.setVisibility(View.VISIBLE);
-            chkFour.setText(humanaff[3]);
+            chkFour.setText(approvers[3]);
             chkFour.setVisibility(View.VISIBLE);
-            chkFive.setText(humanaff[4]);
+            chkFive.setText(approvers[4]);
             chkFive.setVisibility(View.VISIBLE);
         }
         if(arraysize == 5){
-            chkOne.setText(humanaff[0]);
+            chkOne.setText(approvers[0]);
             chkOne.setVisibility(View.VISIBLE);
-            chkTwo.setText(humanaff[1]);
+            chkTwo.setText(approvers[1]);
             chkTwo.setVisibility(View.VISIBLE);
-            chkThree.setText(humanaff[2]);
+            chkThree.setText(approvers[2]);
             chkThree.setVisibility(View.VISIBLE);
-            chkFour.setText(humanaff[3]);
+            chkFour.setText(approvers[3]);
             chkFour.setVisibility(View.VISIBLE);
-            chkFive.setText(humanaff[4]);
+            chkFive.setText(approvers[4]);
             chkFive.setVisibility(View.VISIBLE);
-            chkSix.setText(humanaff[5]);
+            chkSix.setText(approvers[5]);
             chkSix.setVisibility(View.VISIBLE);
         }
 
         if(arraysize >= 6){
-            chkOne.setText(humanaff[0]);
+            chkOne.setText(approvers[0]);
             chkOne.setVisibility(View.VISIBLE);
-            chkTwo.setText(humanaff[1]);
+            chkTwo.setText(approvers[1]);
             chkTwo.setVisibility(View.VISIBLE);
-            chkThree.setText(humanaff[2]);
+            chkThree.setText(approvers[2]);
             chkThree.setVisibility(View.VISIBLE);
-            chkFour.setText(humanaff[3]);
+            chkFour.setText(approvers[3]);
             chkFour.setVisibility(View.VISIBLE);
-            chkFive.setText(humanaff[4]);
+            chkFive.setText(approvers[4]);
             chkFive.setVisibility(View.VISIBLE);
-            chkSix.setText(humanaff[5]);
+            chkSix.setText(approvers[5]);
             chkSix.setVisibility(View.VISIBLE);
-            chkSeven.setText(humanaff[6]);
+            chkSeven.setText(approvers[6]);
             chkSeven.setVisibility(View.VISIBLE);
         }
     }
