@@ -110,8 +110,8 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
     private void initData(){
         dialog = new CustomProgressDialog(this,R.style.DialogStyle, "正在加载中", R.anim.frame);
         dialog.show();
-        String ur = "http://login.approval.example/app/queryPurchaseAppAction.do";
-        RequestParams params = new RequestParams(ur);
+        String url = "http://login.approval.example/app/queryPurchaseAppAction.do";
+        RequestParams params = new RequestParams(url);
         params.addParameter("loderId", loderId);
         params.addParameter("companyId", companyId);
         params.addParameter("userId", userId);
@@ -217,15 +217,15 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
                             JSONObject oj = array.getJSONObject(i);
                             String image = (String) oj.get("image");
                             String stuta = (String) oj.get("stuta");
-                            String name1 = (String) oj.get("name");
+                            String name = (String) oj.get("name");
                             String approvalTime = (String) oj.get("approvalTime");//时间
                             String approvalComments = (String) oj.get("approvalComments");//意见
-                            map.put("name",name1);
+                            map.put("name",name);
                             map.put("stuta",stuta);
                             map.put("image",image);
                             map.put("approvalTime",approvalTime);
                             map.put("approvalComments",approvalComments);
-                            if(name1.equals(mName)&&((stuta.equals("审批通过")||(stuta.equals("已拒绝"))))) {
+                            if(name.equals(mName)&&((stuta.equals("审批通过")||(stuta.equals("已拒绝"))))) {
                                 my_purchase_approve_linerar_state.setVisibility(View.GONE);
                                 my_purchase_approve_tongyi.setVisibility(View.GONE);
                                 my_purchase_approve_jujue.setVisibility(View.GONE);
@@ -583,8 +583,8 @@ public class MyPurchaseApproveActivity extends Activity implements View.OnClickL
             st = 3;
         dialogTwo = new CustomProgressDialog(MyPurchaseApproveActivity.this,R.style.DialogStyle, "正在审批中。。", R.anim.frame);
         dialogTwo.show();
-        String ur = "http://login.approval.example/app/workFlowExecuteAppAction.do";
-        RequestParams params = new RequestParams(ur);
+        String url = "http://login.approval.example/app/workFlowExecuteAppAction.do";
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("userId",userId,"application/json;charset=gbk");
         params.addBodyParameter("companyId",companyId,"application/json;charset=gbk");
         params.addBodyParameter("token",token,"application/json;charset=gbk");
